@@ -77,6 +77,7 @@ public class UnityPlayerActivityTest {
         assertEquals(game.getWindow().getDecorView().getHeight(), player.getHeight());
         assertEquals(List.of("init YOUR_TALKINGDATA_APP_ID channel Mi", "account device-7",
                 "account device-7 type ANONYMOUS"), log("TalkingData"));
+        assertEquals(List.of("Init YOUR_MI_APP_ID/YOUR_MI_APP_KEY (offline)"), log("MiCommplatform"));
         idle(1000);
         game.ShowAd("0");
         idle(100);
