@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: Robolectric plays Android and launches the app as its users do, then prints each
@@ -41,7 +41,7 @@ public class Launch {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             for (int ms = 0; ms < 10000 && !activity.isFinishing(); ms += 100) {
-                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 if (ms == 1000) {
                     print(activity);
                 }
