@@ -246,12 +246,15 @@ public class UnityPlayerActivity extends Activity {
     }
 
     /**
-     * A new worker is built on every call, attached to the decor view so it overlays the whole
-     * window. Showing happens from onAdLoaded, not here.
+     * A new worker is built on every call, after the one before is recycled, attached to the decor
+     * view so it overlays the whole window. Showing happens from onAdLoaded, not here.
      */
     public void CreateInterstitialAd() {
         try {
             ViewGroup container = (ViewGroup) getWindow().getDecorView();
+            if (this.mIntersitialAdWorker != null) {
+                this.mIntersitialAdWorker.recycle();
+            }
             this.mIntersitialAdWorker = AdWorkerFactory.getAdWorker(this, container, new MimoAdListener() {
                 @Override
                 public void onAdPresent() {
@@ -396,7 +399,11 @@ public class UnityPlayerActivity extends Activity {
     public void CreateBannerAd() {
         // -1/-2 mean full width and wrapped height. Gravity 80 is BOTTOM. addContentView overlays
         // the banner on the Unity view, and the container is looked up only after it has been
-        // added.
+        // added. A banner shown before is taken out first, and its worker recycled below.
+        View oldBanner = findViewById(R.id.container);
+        if (oldBanner != null) {
+            ((ViewGroup) oldBanner.getParent()).removeView(oldBanner);
+        }
         View rootView = LayoutInflater.from(this).inflate(R.layout.layout__banner, (ViewGroup) null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
         params.bottomMargin = 0;
@@ -404,6 +411,9 @@ public class UnityPlayerActivity extends Activity {
         addContentView(rootView, params);
         ViewGroup container = (ViewGroup) findViewById(R.id.container);
         try {
+            if (this.mBannerAd != null) {
+                this.mBannerAd.recycle();
+            }
             this.mBannerAd = AdWorkerFactory.getAdWorker(this, container, new MimoAdListener() {
                 @Override
                 public void onAdPresent() {

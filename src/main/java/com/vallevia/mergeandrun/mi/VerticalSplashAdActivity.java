@@ -30,7 +30,7 @@ public class VerticalSplashAdActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splashad);
         this.mContainer = (ViewGroup) findViewById(R.id.splash_ad_container);
-        // The splash moves on only from ad callbacks. If init fails, only a toast is shown.
+        // The splash moves on from the ad callbacks, or after a toast if init fails.
         MimoSdk.init(this, APP_ID, APP_KEY, APP_TOKEN, new IMimoSdkListener() {
             @Override
             public void onSdkInitSuccess() {
@@ -41,6 +41,7 @@ public class VerticalSplashAdActivity extends Activity {
             @Override
             public void onSdkInitFailed() {
                 VerticalSplashAdActivity.this.PrintText("广告SDK初始化失败");
+                VerticalSplashAdActivity.this.toNextActivity();
             }
         });
     }
@@ -85,6 +86,7 @@ public class VerticalSplashAdActivity extends Activity {
             // Hiding the container (8 is GONE) also re-enables the back key in dispatchKeyEvent.
             e.printStackTrace();
             this.mContainer.setVisibility(8);
+            toNextActivity();
         }
     }
 

@@ -157,12 +157,10 @@ public class UnityPlayerActivityTest {
         game.ShowAd("banner");
         idle(1000);
         ViewGroup content = game.findViewById(android.R.id.content);
-        assertEquals(3, content.getChildCount());
-        for (int i = 1; i < 3; i++) {
-            assertEquals(R.id.container, content.getChildAt(i).getId());
-            assertEquals(80, ((FrameLayout.LayoutParams) content.getChildAt(i).getLayoutParams()).gravity);
-        }
-        assertEquals(2, shown(game, "AD_BANNER").size());
+        assertEquals(2, content.getChildCount());
+        assertEquals(R.id.container, content.getChildAt(1).getId());
+        assertEquals(80, ((FrameLayout.LayoutParams) content.getChildAt(1).getLayoutParams()).gravity);
+        assertEquals(1, shown(game, "AD_BANNER").size());
         assertTrue(shown(game, "AD_INTERSTITIAL").isEmpty());
     }
 

@@ -2,7 +2,6 @@ package com.vallevia.mergeandrun.mi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,13 +57,13 @@ public class VerticalSplashAdActivityTest {
     }
 
     @Test
-    public void initFailureOnlyToasts() {
+    public void initFailureGoesToGame() {
         networkOff();
         VerticalSplashAdActivity splash = Robolectric.buildActivity(VerticalSplashAdActivity.class).setup().get();
         idle(20000);
         assertTrue(ShadowToast.showedToast("广告SDK初始化失败"));
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(UnityPlayerActivity.class.getName(), nextActivity(splash));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -78,14 +77,12 @@ public class VerticalSplashAdActivityTest {
     }
 
     @Test
-    public void backWorksOnceAdCreationFailed() {
+    public void adCreationFailureGoesToGame() {
         networkOff();
         VerticalSplashAdActivity splash = Robolectric.buildActivity(VerticalSplashAdActivity.class).setup().get();
-        back(splash);
-        assertFalse(splash.isFinishing());
         splash.CreateSplashAd();
         assertEquals(View.GONE, splash.findViewById(R.id.splash_ad_container).getVisibility());
-        back(splash);
+        assertEquals(UnityPlayerActivity.class.getName(), nextActivity(splash));
         assertTrue(splash.isFinishing());
     }
 
