@@ -2,6 +2,7 @@ package com.vallevia.mergeandrun.mi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -12,11 +13,13 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -63,26 +66,26 @@ public class UnityPlayerActivity extends Activity {
     /**
      * Created while the activity is constructed on the main thread, so this Handler runs its
      * messages there. Ad calls that arrive from the Unity side are routed through it to create
-     * views on the UI thread. what 0 creates an interstitial and what 1 creates a banner.
+     * views on the UI thread.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == SHOWINTERSTITIAL) {
                 UnityPlayerActivity.this.CreateInterstitialAd();
-            } else if (msg.what == 1) {
+            } else if (msg.what == SHOWBANNER) {
                 UnityPlayerActivity.this.CreateBannerAd();
             }
         }
     };
 
     /**
-     * The no-title window feature (1) must be requested before super.onCreate and setContentView,
+     * The no-title window feature must be requested before super.onCreate and setContentView,
      * or the platform throws.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         this.mUnityPlayer = new UnityPlayer(this);
         setContentView(this.mUnityPlayer);
@@ -99,13 +102,13 @@ public class UnityPlayerActivity extends Activity {
         account.setAccountType(TDGAAccount.AccountType.ANONYMOUS);
         // From API 23, permissions are granted at runtime. On older versions they were granted at
         // install, so the code falls through to InitMimoSdk directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
             int storagePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             int internetPermission = ContextCompat.checkSelfPermission(this, "android.permission.INTERNET");
-            // 0 is PERMISSION_GRANTED. If any of the three is missing, ad SDK init is deferred to
+            // If any of the three is missing, ad SDK init is deferred to
             // onRequestPermissionsResult under request code 0.
-            if (result != 0 || storagePermission != 0 || internetPermission != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED || storagePermission != PackageManager.PERMISSION_GRANTED || internetPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE", "android.permission.INTERNET"}, 0);
                 return;
             } else {
@@ -127,7 +130,7 @@ public class UnityPlayerActivity extends Activity {
                 }
                 // When either required permission is refused, the app shows a long toast, opens
                 // its own settings page and closes. It never runs without them.
-                Toast.makeText(this, "请开启应用必须的【获取手机信息】、【读写手机存储】两个权限！", 1).show();
+                Toast.makeText(this, "请开启应用必须的【获取手机信息】、【读写手机存储】两个权限！", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivity(intent);
@@ -143,7 +146,7 @@ public class UnityPlayerActivity extends Activity {
      * starts.
      */
     private boolean hasNecessaryPMSGranted() {
-        return ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0 && ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     public void InitMimoSdk() {
@@ -241,7 +244,7 @@ public class UnityPlayerActivity extends Activity {
      */
     public void ShowInterstitialAd() {
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = SHOWINTERSTITIAL;
         this.handler.sendMessage(msg);
     }
 
@@ -397,17 +400,17 @@ public class UnityPlayerActivity extends Activity {
     }
 
     public void CreateBannerAd() {
-        // -1/-2 mean full width and wrapped height. Gravity 80 is BOTTOM. addContentView overlays
-        // the banner on the Unity view, and the container is looked up only after it has been
-        // added. A banner shown before is taken out first, and its worker recycled below.
+        // The banner takes the full width at the bottom. addContentView overlays the banner on the
+        // Unity view, and the container is looked up only after it has been added. A banner shown
+        // before is taken out first, and its worker recycled below.
         View oldBanner = findViewById(R.id.container);
         if (oldBanner != null) {
             ((ViewGroup) oldBanner.getParent()).removeView(oldBanner);
         }
         View rootView = LayoutInflater.from(this).inflate(R.layout.layout__banner, (ViewGroup) null);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = 0;
-        params.gravity = 80;
+        params.gravity = Gravity.BOTTOM;
         addContentView(rootView, params);
         ViewGroup container = (ViewGroup) findViewById(R.id.container);
         try {
@@ -449,7 +452,7 @@ public class UnityPlayerActivity extends Activity {
 
     public void ShowBannerAd() {
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = SHOWBANNER;
         this.handler.sendMessage(msg);
     }
 
@@ -512,8 +515,8 @@ public class UnityPlayerActivity extends Activity {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // 15 is TRIM_MEMORY_RUNNING_CRITICAL. Lower trim levels are not forwarded to Unity.
-        if (level == 15) {
+        // Lower trim levels are not forwarded to Unity.
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             this.mUnityPlayer.lowMemory();
         }
     }
@@ -532,9 +535,9 @@ public class UnityPlayerActivity extends Activity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // ACTION_MULTIPLE (2) events go straight to Unity, since they never reach onKeyDown or
+        // ACTION_MULTIPLE events go straight to Unity, since they never reach onKeyDown or
         // onKeyUp.
-        if (event.getAction() == 2) {
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return this.mUnityPlayer.injectEvent(event);
         }
         return super.dispatchKeyEvent(event);
@@ -547,9 +550,9 @@ public class UnityPlayerActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back (keycode 4) opens the game-center exit dialog. The process is killed only for
+        // Back opens the game-center exit dialog. The process is killed only for
         // result 10001. The key is still passed on to Unity either way.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             MiCommplatform.getInstance().miAppExit(this, new OnExitListner() {
                 @Override
                 public void onExit(int code) {

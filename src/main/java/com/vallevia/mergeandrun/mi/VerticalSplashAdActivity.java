@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -83,15 +84,15 @@ public class VerticalSplashAdActivity extends Activity {
             }, AdType.AD_SPLASH);
             this.mWorker.loadAndShow(POSITION_ID);
         } catch (Exception e) {
-            // Hiding the container (8 is GONE) also re-enables the back key in dispatchKeyEvent.
+            // Hiding the container also re-enables the back key in dispatchKeyEvent.
             e.printStackTrace();
-            this.mContainer.setVisibility(8);
+            this.mContainer.setVisibility(View.GONE);
             toNextActivity();
         }
     }
 
     public void PrintText(String text) {
-        Toast.makeText(this, text, 1).show();
+        Toast.makeText(this, text, Toast.LENGTH_LONG).show();
     }
 
     private void next() {
@@ -103,7 +104,7 @@ public class VerticalSplashAdActivity extends Activity {
     }
 
     private void toNextActivity() {
-        Toast.makeText(this, "去往UnityPlayerActivity", 0).show();
+        Toast.makeText(this, "去往UnityPlayerActivity", Toast.LENGTH_SHORT).show();
         startActivity(new Intent(this, UnityPlayerActivity.class));
         // finish() removes the splash from the back stack so Back from the game does not return
         // here.
@@ -112,9 +113,9 @@ public class VerticalSplashAdActivity extends Activity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Back (4) is swallowed while the ad container is VISIBLE (0), so the splash cannot be
+        // Back is swallowed while the ad container is visible, so the splash cannot be
         // skipped that way.
-        if (event.getKeyCode() == 4 && this.mContainer.getVisibility() == 0) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.mContainer.getVisibility() == View.VISIBLE) {
             return true;
         }
         return super.dispatchKeyEvent(event);
