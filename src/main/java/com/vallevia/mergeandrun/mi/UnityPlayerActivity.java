@@ -407,12 +407,12 @@ public class UnityPlayerActivity extends Activity {
         if (oldBanner != null) {
             ((ViewGroup) oldBanner.getParent()).removeView(oldBanner);
         }
-        View rootView = LayoutInflater.from(this).inflate(R.layout.layout__banner, (ViewGroup) null);
+        View rootView = LayoutInflater.from(this).inflate(R.layout.layout__banner, null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = 0;
         params.gravity = Gravity.BOTTOM;
         addContentView(rootView, params);
-        ViewGroup container = (ViewGroup) findViewById(R.id.container);
+        ViewGroup container = findViewById(R.id.container);
         try {
             if (this.mBannerAd != null) {
                 this.mBannerAd.recycle();

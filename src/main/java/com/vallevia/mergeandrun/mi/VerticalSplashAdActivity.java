@@ -30,7 +30,7 @@ public class VerticalSplashAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splashad);
-        this.mContainer = (ViewGroup) findViewById(R.id.splash_ad_container);
+        this.mContainer = findViewById(R.id.splash_ad_container);
         // The splash moves on from the ad callbacks, or after a toast if init fails.
         MimoSdk.init(this, APP_ID, APP_KEY, APP_TOKEN, new IMimoSdkListener() {
             @Override
