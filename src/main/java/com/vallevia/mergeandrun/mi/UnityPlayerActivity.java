@@ -185,40 +185,11 @@ public class UnityPlayerActivity extends Activity {
     }
 
     /**
-     * type must be non-null. A one-character string hashes to its char code, for example "0" is
-     * 48, and equals guards against other strings with the same hash. 65535 marks no match, which
-     * does nothing.
+     * type must be non-null. Any other string does nothing.
      */
     public void ShowAdsByType(String type) {
-        char c;
-        switch (type.hashCode()) {
-            case 48:
-                if (type.equals("0")) {
-                    c = 0;
-                    break;
-                }
-                c = 65535;
-                break;
-            case 49:
-                if (type.equals("1")) {
-                    c = 1;
-                    break;
-                }
-                c = 65535;
-                break;
-            case 50:
-                if (type.equals("2")) {
-                    c = 2;
-                    break;
-                }
-                c = 65535;
-                break;
-            default:
-                c = 65535;
-                break;
-        }
-        switch (c) {
-            case 0:
+        switch (type) {
+            case "0":
                 // alternate between reward video and interstitial
                 if (this.intersitialAndVideoCount % 2 == 0) {
                     PlayRewardVideo();
@@ -227,11 +198,11 @@ public class UnityPlayerActivity extends Activity {
                 }
                 this.intersitialAndVideoCount++;
                 return;
-            case 1:
+            case "1":
                 ShowBannerAd();
                 return;
             // "1" and "2" both show a banner.
-            case 2:
+            case "2":
                 ShowBannerAd();
                 return;
             default:
