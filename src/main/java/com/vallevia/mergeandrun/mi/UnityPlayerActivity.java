@@ -371,9 +371,9 @@ public class UnityPlayerActivity extends Activity {
     }
 
     public void CreateBannerAd() {
-        // The banner takes the full width at the bottom. addContentView overlays the banner on the
-        // Unity view, and the container is looked up only after it has been added. A banner shown
-        // before is taken out first, and its worker recycled below.
+        // The banner takes the full width, at the bottom. addContentView overlays
+        // the banner on the Unity view, and the container is looked up only after it has been
+        // added. A banner shown before is taken out first, and its worker recycled below.
         View oldBanner = findViewById(R.id.container);
         if (oldBanner != null) {
             ((ViewGroup) oldBanner.getParent()).removeView(oldBanner);
