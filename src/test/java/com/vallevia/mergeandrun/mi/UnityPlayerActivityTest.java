@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -159,7 +161,7 @@ public class UnityPlayerActivityTest {
         ViewGroup content = game.findViewById(android.R.id.content);
         assertEquals(2, content.getChildCount());
         assertEquals(R.id.container, content.getChildAt(1).getId());
-        assertEquals(80, ((FrameLayout.LayoutParams) content.getChildAt(1).getLayoutParams()).gravity);
+        assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) content.getChildAt(1).getLayoutParams()).gravity);
         assertEquals(1, shown(game, "AD_BANNER").size());
         assertTrue(shown(game, "AD_INTERSTITIAL").isEmpty());
     }
@@ -197,8 +199,8 @@ public class UnityPlayerActivityTest {
         ShadowLog.clear();
         controller.pause().stop().start().resume();
         game.onLowMemory();
-        game.onTrimMemory(15);
-        game.onTrimMemory(10);
+        game.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
+        game.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
         game.onConfigurationChanged(new Configuration());
         controller.windowFocusChanged(true);
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
